@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ClientTest
+{
+    @Test(timeout = 30000)
+    public void clientShowsTheGreetingOnceReadyIsPressed() throws Exception
+    {
+        AppletCliSer server = new AppletCliSer();
+        AppletDriver.start(server, true, null).join();
+        AppletCliSer client = AppletDriver.joinedClient(server);
+        assertEquals("Received Message to client 0", client.textFieldIn.getText());
+    }
+
+    @Test(timeout = 30000)
+    public void unknownHostLeavesTheClientUnconnected() throws Exception
+    {
+        AppletCliSer client = new AppletCliSer();
+        AppletDriver.start(client, false, "no-such-host.invalid").join();
+        assertNull(client.socket);
+        assertNull(client.in);
+        assertEquals("", client.textFieldIn.getText());
+    }
+}
