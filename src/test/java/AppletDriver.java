@@ -31,6 +31,16 @@ class AppletDriver
         return host;
     }
 
+    /** Starts a server applet and waits until its thread listens. */
+    static AppletCliSer startServer() throws Exception
+    {
+        AppletCliSer server = new AppletCliSer();
+        start(server, true, null).join();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(thread ->
+                thread instanceof AppletCliSer.SocketThrdServer && ((AppletCliSer.SocketThrdServer) thread).server != null));
+        return server;
+    }
+
     /** Starts a client applet against the server applet, presses Ready! and waits for its start to end. */
     static AppletCliSer joinedClient(AppletCliSer server) throws Exception
     {

@@ -8,9 +8,7 @@ public class ClientTest
     @Test(timeout = 30000)
     public void clientShowsTheGreetingOnceReadyIsPressed() throws Exception
     {
-        AppletCliSer server = new AppletCliSer();
-        AppletDriver.start(server, true, null).join();
-        AppletCliSer client = AppletDriver.joinedClient(server);
+        AppletCliSer client = AppletDriver.joinedClient(AppletDriver.startServer());
         assertEquals("Received Message to client 0", client.textFieldIn.getText());
     }
 

@@ -11,8 +11,7 @@ public class ServerTest
     @Test(timeout = 30000)
     public void readyEndsRegistrationAndGreetsEachClientBySlot() throws Exception
     {
-        AppletCliSer server = new AppletCliSer();
-        AppletDriver.start(server, true, null).join();
+        AppletCliSer server = AppletDriver.startServer();
         BufferedReader first = AppletDriver.connect();
         BufferedReader second = AppletDriver.connect();
         AppletDriver.waitFor(() -> server.socketNum == 2);

@@ -9,7 +9,7 @@ public class ThirdClientTest
     @Test(timeout = 30000)
     public void registrationEndsByItselfAtTheThirdClient() throws Exception
     {
-        AppletDriver.start(new AppletCliSer(), true, null).join();
+        AppletDriver.startServer();
         BufferedReader[] clients = {AppletDriver.connect(), AppletDriver.connect(), AppletDriver.connect()};
         for (int i = 0; i < 3; i++)
             assertEquals("Message to client " + i, clients[i].readLine());
