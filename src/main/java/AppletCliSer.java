@@ -55,6 +55,8 @@ public class AppletCliSer extends JApplet implements ActionListener
             button = new JButton("Ready!");
             button.addActionListener(this);
             add(button);
+            textFieldIn = new JTextField(20);
+            add(textFieldIn, BorderLayout.SOUTH);
         }
         else
         {
@@ -171,6 +173,7 @@ public class AppletCliSer extends JApplet implements ActionListener
             for (int i = 0; i < socketNum; i++)
             {
                 Outgoing[i].println("Message to client " + i);
+                new Thread(new ClientWorker(Sockets[i])).start();
             }
         }
 
@@ -233,6 +236,8 @@ public class AppletCliSer extends JApplet implements ActionListener
                     try
                     {
                         line = in.readLine();
+                        if (line == null)
+                            break;
                         System.out.println("Got " + line + " from user");
                         out.println(line);
                         textFieldIn.setText(line);
