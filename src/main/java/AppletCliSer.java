@@ -37,7 +37,7 @@ public class AppletCliSer extends JApplet implements ActionListener
     boolean isServer = false;
 
     //variables of server
-    boolean registering;
+    volatile boolean registering;
     /**
      * The client connects on this port, so it must match the port the server thread listens on.
      */
@@ -115,6 +115,7 @@ public class AppletCliSer extends JApplet implements ActionListener
             {
                 System.out.println("Could not listen on port " + port);
                 e.printStackTrace();
+                return;
             }
 
             try
@@ -175,6 +176,10 @@ public class AppletCliSer extends JApplet implements ActionListener
                 Outgoing[i].println("Message to client " + i);
                 new Thread(new ClientWorker(Sockets[i])).start();
             }
+
+            // No client is accepted after registration, so the port is released and a later client is
+            // refused.
+            finalize();
         }
 
         @Override
@@ -259,7 +264,7 @@ public class AppletCliSer extends JApplet implements ActionListener
     public void actionPerformed(ActionEvent event)
     {
         System.out.println("Action Event: " + event);
-        if (event.getActionCommand() == "Send")
+        if (event.getActionCommand() == "Send" && out != null)
         {
             String s = textFieldOut.getText();
             out.println(s);
@@ -331,7 +336,11 @@ public class AppletCliSer extends JApplet implements ActionListener
                 textFieldIn.setText("Received " + s);
             }
         }
-        catch (IOException e) {}
+        catch (IOException e)
+        {
+            textFieldIn.setText("*** Read failed ***");
+            e.printStackTrace();
+        }
     }
 
     @Override

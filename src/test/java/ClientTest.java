@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class ClientTest
@@ -20,5 +22,10 @@ public class ClientTest
         assertNull(client.socket);
         assertNull(client.in);
         assertEquals("", client.textFieldIn.getText());
+
+        // Send without a connection sends nothing and leaves the line in Outgoing.
+        client.textFieldOut.setText("hello");
+        SwingUtilities.invokeAndWait(client.button::doClick);
+        assertEquals("hello", client.textFieldOut.getText());
     }
 }
