@@ -268,7 +268,7 @@ public class AppletCliSer extends JApplet implements ActionListener
         {
             String s = textFieldOut.getText();
             out.println(s);
-            textFieldOut.setText(new String(""));
+            textFieldOut.setText("");
 
             // Next, read the reply
             try
