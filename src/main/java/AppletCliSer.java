@@ -93,8 +93,8 @@ public class AppletCliSer extends JApplet implements ActionListener
         public SocketThrdServer()
         {
             server = null;
-            // This must match the outer port field, because the client connects on that value.
-            port = 10009;
+            // The client connects on the outer port field, so the server listens on the same value.
+            port = AppletCliSer.this.port;
 
             // Slot i in Sockets, Incoming and Outgoing always belongs to the same client.
             Sockets = new Socket[3];
