@@ -169,8 +169,8 @@ public class AppletCliSer extends JApplet implements ActionListener
 
             System.out.println("Registration complete!");
 
-            // Each registered client gets one line, tagged with its slot index from 0 to socketNum
-            // - 1.
+            // Each registered client gets one line, tagged with its slot index from 0 to
+            // socketNum - 1.
             for (int i = 0; i < socketNum; i++)
             {
                 Outgoing[i].println("Message to client " + i);
@@ -258,7 +258,7 @@ public class AppletCliSer extends JApplet implements ActionListener
                     }
                 }
             }
-           }
+        }
     }
 
     public void actionPerformed(ActionEvent event)
